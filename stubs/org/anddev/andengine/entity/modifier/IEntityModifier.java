@@ -1,0 +1,15 @@
+/* Stand-in for AndEngine's IEntityModifier (GLES1 API), written from this game's calls. */
+package org.anddev.andengine.entity.modifier;
+
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.IModifier;
+
+public interface IEntityModifier extends IModifier<IEntity> {
+	public interface IEntityModifierListener {
+		public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem);
+	}
+
+	public interface IEntityModifierMatcher {
+		public boolean matches(IModifier<IEntity> pModifier);
+	}
+}
