@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.GLES20;
 import android.view.Display;
@@ -343,6 +344,7 @@ public class TsmActivity extends LayoutGameActivity implements
 
 		// This only posts work to the update thread. It runs after mSceneMain is created below.
 		showHighScores();
+		showStars();
 
 		if (getDeviceDefaultOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			// change background
@@ -1006,12 +1008,18 @@ public class TsmActivity extends LayoutGameActivity implements
 		if (mMusic != null && mMusic.isPlaying()) {
 			mMusic.pause();
 		}
+		((SensorManager) getSystemService(SENSOR_SERVICE))
+				.unregisterListener(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorManager.registerListener(this,
+				sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+				SensorManager.SENSOR_DELAY_GAME);
 		if (mCurrentScene == GameScene.BOARD && mIsMuteMusic == 0
 				&& mMusic != null) {
 			mMusic.play();
