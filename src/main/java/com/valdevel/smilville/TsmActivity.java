@@ -1163,6 +1163,7 @@ public class TsmActivity extends LayoutGameActivity implements
 		if (mIsMuteMusic == 0 && mMusic != null) mMusic.play();
 
 		isReady = true;
+		mCurrentBall = C1_INDEX;
 
 		loadColors();
 
