@@ -97,8 +97,8 @@ public class GameTest {
 		assertEquals(1, sounds("denied.mp3"));
 		assertEquals(1, player.board().getObject(0));
 
+		// The four new balls may drop into the cell the ball left.
 		player.tapCell(20).tapCell(22).run(1);
-		assertEquals(0, player.board().getObject(20));
 		assertEquals(3, player.board().getObject(22));
 		assertEquals(1, sounds("pop.mp3"));
 		assertEquals(8, player.balls());
