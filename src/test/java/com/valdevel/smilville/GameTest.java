@@ -1,6 +1,8 @@
 package com.valdevel.smilville;
 
-import static com.valdevel.smilville.Player.*;
+import static com.valdevel.smilville.Player.continuing;
+import static com.valdevel.smilville.Player.prefs;
+import static com.valdevel.smilville.Player.sounds;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +26,7 @@ public class GameTest {
 	private static Player newGame() {
 		prefs().edit().putLong("highscore", 5).commit();
 		Player player = new Player();
-		return player.tap(player.menu().mButton[START]);
+		return player.tap(player.button("START"));
 	}
 
 	/** Continues a saved game where moving the ball at 11 to 3 completes row 0..3, at score 10. */
@@ -51,7 +53,7 @@ public class GameTest {
 	@Test
 	public void tutorialAcceptsOnlyItsTwoSteps() {
 		Player player = new Player();
-		player.tap(player.menu().mButton[START]);
+		player.tap(player.button("START"));
 		assertSame(player.field("mSceneBoard"), player.scene());
 		assertEquals("SCORE: 0", player.line(player.scene()));
 		for (int cell : new int[] { 26, 27, 29, 46 }) {
@@ -137,7 +139,7 @@ public class GameTest {
 		Player player = continuing(board, 3);
 		player.tapCell(59).tapCell(60).run(1);
 		assertFalse(prefs().getBoolean("saved", true));
-		assertFalse(player.menu().mButton[CONTINUE].isVisible());
+		assertFalse(player.button("CONTINUE").isVisible());
 		assertEquals(0, player.balls());
 		assertSame(player.menu(), player.scene());
 	}
@@ -151,11 +153,11 @@ public class GameTest {
 		player.back();
 		assertSame(player.menu(), player.scene());
 		assertTrue(prefs().getBoolean("saved", false));
-		assertTrue(player.menu().mButton[CONTINUE].isVisible());
+		assertTrue(player.button("CONTINUE").isVisible());
 		assertNotEquals(cells, prefs().getString("cells", ""));
 
 		Player again = new Player();
-		again.tap(again.menu().mButton[CONTINUE]);
+		again.tap(again.button("CONTINUE"));
 		assertSame(again.field("mSceneBoard"), again.scene());
 		for (int i = 0; i < 64; i++) {
 			assertEquals(board.getObject(i), again.board().getObject(i));
@@ -168,7 +170,7 @@ public class GameTest {
 	public void newGameDropsTheOldSelection() {
 		Player player = newGame();
 		player.tapCell(firstCell(player.board(), true)).back();
-		player.tap(player.menu().mButton[START]);
+		player.tap(player.button("START"));
 		int free = firstCell(player.board(), false);
 		player.tapCell(free).run(1);
 		assertEquals(0, player.board().getObject(free));
@@ -179,7 +181,7 @@ public class GameTest {
 	@Test
 	public void muteButtonsToggleAndPersist() {
 		Player player = new Player();
-		player.tap(player.menu().mButton[START]);
+		player.tap(player.button("START"));
 		player.tap((Sprite) player.field("mMuteSound")).tapCell(27);
 		assertEquals(1, prefs().getInt("mute_sound", 0));
 		assertEquals(1, tile(player, "mMuteSound"));
@@ -200,7 +202,7 @@ public class GameTest {
 		Player player = new Player();
 		Music music = player.field("mMusic");
 		assertFalse(music.isPlaying());
-		player.tap(player.menu().mButton[START]);
+		player.tap(player.button("START"));
 		assertTrue(music.isPlaying());
 		player.controller.pause();
 		assertFalse(music.isPlaying());
@@ -231,7 +233,7 @@ public class GameTest {
 	@Test
 	public void colorsPickGiveBackAndStoreOnlyAFullSet() {
 		Player player = new Player();
-		player.tap(player.menu().mButton[COLORS]);
+		player.tap(player.button("COLORS"));
 		assertSame(player.field("mSceneColors"), player.scene());
 		int[] slots = player.field("mSelectSlot");
 		assertArrayEquals(new int[] { 0, 6, 11, 22, 33, 44, 55 }, slots);
@@ -246,12 +248,12 @@ public class GameTest {
 		assertSame(player.menu(), player.scene());
 		assertFalse(prefs().contains("color7"));
 
-		player.tap(player.menu().mButton[COLORS]).tapCell("mSlot", 0).tapCell("mColorsBoardSprite", 1);
+		player.tap(player.button("COLORS")).tapCell("mSlot", 0).tapCell("mColorsBoardSprite", 1);
 		assertEquals(1, slots[0]);
 		player.back();
 		assertEquals(1, prefs().getInt("color1", 0));
 		assertEquals(55, prefs().getInt("color7", 0));
-		player.tap(player.menu().mButton[START]);
+		player.tap(player.button("START"));
 		assertEquals(1, ((int[]) player.field("mColors"))[1]);
 	}
 }

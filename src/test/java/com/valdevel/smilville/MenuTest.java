@@ -1,6 +1,6 @@
 package com.valdevel.smilville;
 
-import static com.valdevel.smilville.Player.*;
+import static com.valdevel.smilville.Player.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +34,10 @@ public class MenuTest {
 		SceneMain menu = player.menu();
 		assertSame(menu, player.scene());
 		assertEquals("HIGHSCORE: 0", player.line(menu));
-		for (int button : new int[] { START, EXIT, COLORS, BONUS }) {
-			assertTrue(menu.mButton[button].isVisible());
+		for (String button : new String[] { "START", "EXIT", "COLORS", "BONUS" }) {
+			assertTrue(player.button(button).isVisible());
 		}
-		assertFalse(menu.mButton[CONTINUE].isVisible());
+		assertFalse(player.button("CONTINUE").isVisible());
 		assertStarsLit(player, 0);
 	}
 
@@ -45,7 +45,7 @@ public class MenuTest {
 	public void savedGameShowsContinueHighScoreAndStars() {
 		prefs().edit().putBoolean("saved", true).putLong("highscore", 12).putInt("stars", 3).commit();
 		Player player = new Player();
-		assertTrue(player.menu().mButton[CONTINUE].isVisible());
+		assertTrue(player.button("CONTINUE").isVisible());
 		assertEquals("HIGHSCORE: 12", player.line(player.menu()));
 		assertStarsLit(player, 3);
 	}
@@ -57,19 +57,18 @@ public class MenuTest {
 		prefs().edit().putLong("highscore", 5).commit();
 		Player player = new Player();
 		assertEquals("РЕКОРД: 5", player.line(player.menu()));
-		Sprite[] buttons = player.menu().mButton;
-		assertEquals(2 * buttons[CONTINUE].getY(), buttons[START].getY(), 0.01);
+		assertEquals(2 * player.button("CONTINUE").getY(), player.button("START").getY(), 0.01);
 		Sprite board = player.field("mBoardSprite");
 		assertEquals(player.activity.Width - player.activity.Height, board.getX(), 0.01);
 
-		player.tap(buttons[START]);
+		player.tap(player.button("START"));
 		assertEquals("ОЧКИ: 0", player.line(player.scene()));
 	}
 
 	@Test
 	public void bonusStarsAndLinkOpenTheirPages() {
 		Player player = new Player();
-		player.tap(player.menu().mButton[BONUS]);
+		player.tap(player.button("BONUS"));
 		assertEquals("market://details?id=com.valdevel.smilville", nextStarted(player));
 
 		Sprite[] stars = player.field("mStar");
@@ -86,7 +85,7 @@ public class MenuTest {
 	public void exitFinishes() {
 		Player player = new Player();
 		assertFalse(player.activity.isFinishing());
-		player.tap(player.menu().mButton[EXIT]);
+		player.tap(player.button("EXIT"));
 		assertTrue(player.activity.isFinishing());
 	}
 }

@@ -15,6 +15,7 @@ import org.anddev.andengine.engine.Engine;
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.entity.text.Text;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Plays TsmActivity as Robolectric starts it: taps on its RenderSurfaceView, keys to the activity. */
 class Player {
-	static final int START = 0, EXIT = 1, CONTINUE = 2, COLORS = 3, BONUS = 4;
-
 	final ActivityController<TsmActivity> controller = Robolectric.buildActivity(TsmActivity.class).setup();
 	final TsmActivity activity = controller.get();
 
@@ -42,7 +41,7 @@ class Player {
 		board.save(prefs());
 		prefs().edit().putBoolean("saved", true).putLong("score", score).putLong("highscore", score).commit();
 		Player player = new Player();
-		return player.tap(player.menu().mButton[CONTINUE]);
+		return player.tap(player.button("CONTINUE"));
 	}
 
 	Player run(double seconds) {
@@ -87,6 +86,11 @@ class Player {
 
 	SceneMain menu() {
 		return field("mSceneMain");
+	}
+
+	/** A main menu button, by SceneMain's own name for it. */
+	Sprite button(String name) {
+		return menu().mButton[(int) ReflectionHelpers.getField(menu(), name)];
 	}
 
 	Scene scene() {
