@@ -139,7 +139,7 @@ public class Board {
     
     public int convertScreenToCell(float x, float y) {
     	// N*N is the "outside" result, which getObject maps to 0.
-    	if (x > W || y > H || x < 0 || y < 0)
+    	if (x >= W || y >= H || x < 0 || y < 0)
     		return N*N;
     	
     	// Example with W=480 and N=8: x=130 gives 8*130/480 = 2.16, which truncates to column 2.

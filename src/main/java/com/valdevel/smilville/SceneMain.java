@@ -98,6 +98,9 @@ public class SceneMain extends Scene {
 				if ((pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN && mDown) || 
 						(pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && !mDown))
 					return false;
+				if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) mDown = true;
+				if (pSceneTouchEvent.getAction() != TouchEvent.ACTION_UP) return true;
+				mDown = false;
 		        Intent intent = new Intent(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse("https://plus.google.com/u/0/communities/000000000000000000000"));
 		        mContext.startActivity(intent);

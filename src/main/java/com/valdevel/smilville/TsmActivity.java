@@ -473,8 +473,9 @@ public class TsmActivity extends LayoutGameActivity implements
 					if (num != C1_INDEX) // touched on a square
 					{ // checks if the touched cell is already selected
 						int i;
-						// Finds the first empty slot. A colour already held in any earlier slot is
-						// refused, and i == 7 means all seven slots are full.
+						// Finds the first empty slot. A colour already held in any slot is refused,
+						// and i == 7 means all seven slots are full.
+						for (i = 0; i < 7; ++i) if (mSelectSlot[i] == num) return false;
 						for (i = 0; i < 7; ++i) {
 							if (mSelectSlot[i] == num) { return false; }
 
@@ -485,7 +486,7 @@ public class TsmActivity extends LayoutGameActivity implements
 						}
 
 						if (i == 7) {
-							mSound[SoundType.DENIED.ordinal()].play();
+							if (mIsMuteSound == 0) mSound[SoundType.DENIED.ordinal()].play();
 							return false;
 						}
 
@@ -508,7 +509,7 @@ public class TsmActivity extends LayoutGameActivity implements
 													IModifier<IEntity> pModifier,
 													IEntity pItem) {
 												isReady = true;
-												mSound[SoundType.POP.ordinal()].play();
+												if (mIsMuteSound == 0) mSound[SoundType.POP.ordinal()].play();
 											}
 										}));
 
@@ -570,7 +571,7 @@ public class TsmActivity extends LayoutGameActivity implements
 														IModifier<IEntity> pModifier,
 														IEntity pItem) {
 													isReady = true;
-													mSound[SoundType.POP.ordinal()].play();
+													if (mIsMuteSound == 0) mSound[SoundType.POP.ordinal()].play();
 												}
 											}));
 
@@ -872,6 +873,7 @@ public class TsmActivity extends LayoutGameActivity implements
 								final TouchEvent pSceneTouchEvent,
 								final float pTouchAreaLocalX,
 								final float pTouchAreaLocalY) {
+							if (pSceneTouchEvent.getAction() != TouchEvent.ACTION_DOWN) return true;
 							runOnUiThread(new Runnable() {
 								public void run() {
 									// Tapping star idx stores 5 - idx, which lights it and every
@@ -946,6 +948,7 @@ public class TsmActivity extends LayoutGameActivity implements
 	 */
 	private void backTurn() {
 		mScore = mPrevScore;
+		mCurrentBall = C1_INDEX;
 		runOnUpdateThread(new Runnable() {
 			public void run() {
 				Text score = new Text(0, 0, mFont, sScore + ": "
@@ -1125,6 +1128,7 @@ public class TsmActivity extends LayoutGameActivity implements
 		if (mIsMuteMusic == 0 && mMusic != null) mMusic.play();
 
 		isReady = true;
+		mCurrentBall = C1_INDEX;
 
 		mIsBack = mPreferences.getInt("back", 1);
 		mBack.setCurrentTileIndex(mIsBack);
@@ -1358,7 +1362,7 @@ public class TsmActivity extends LayoutGameActivity implements
 			for (int i = 0; i < max; i++) {
 				// The range is 1..7, so a dropped ball is never NONE.
 				ballType = rand.nextInt(BallType.values().length - 1) + 1;
-				pos = rand.nextInt(randPointArray.size() - 1); // random cell
+				pos = rand.nextInt(randPointArray.size()); // random cell
 																// from free
 																// ones
 				cell = randPointArray.get(pos);
@@ -1451,7 +1455,7 @@ public class TsmActivity extends LayoutGameActivity implements
 									// The follow-up runs only after the grow-in finishes, and only
 									// if the cell is still occupied, since clearBoard may have
 									// emptied it meanwhile.
-									runOnUiThread(new Runnable() {
+									runOnUpdateThread(new Runnable() {
 										public void run() {
 											if (mBoard.getObject(num) != BallType.NONE
 													.ordinal()) // not
@@ -1538,7 +1542,7 @@ public class TsmActivity extends LayoutGameActivity implements
 								// change, so undo restores the position before this move.
 								// mCurrentBall still equals fromNum here and is reset to the
 								// no-selection value afterwards.
-								runOnUiThread(new Runnable() {
+								runOnUpdateThread(new Runnable() {
 									public void run() {
 										// make snapshot before change
 										mBoard.remember();

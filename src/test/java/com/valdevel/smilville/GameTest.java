@@ -167,7 +167,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void newGameDropsTheOldSelection() {
+	public void newContinuedOrUndoneBoardDropsTheOldSelection() {
 		Player player = newGame();
 		player.tapCell(firstCell(player.board(), true)).back();
 		player.tap(player.button("START"));
@@ -175,6 +175,16 @@ public class GameTest {
 		player.tapCell(free).run(1);
 		assertEquals(0, player.board().getObject(free));
 		assertEquals(4, player.balls());
+		assertTrue((boolean) player.field("isReady"));
+
+		player = lineReady();
+		player.tapCell(11).back();
+		player.tap(player.button("CONTINUE")).tapCell(3).run(1);
+		assertEquals(1, player.board().getObject(11));
+
+		// Undo empties the selected cell 40; a tap next to it must leave the board playable.
+		player.tapCell(11).tapCell(40).run(2).tapCell(40);
+		player.tap((Sprite) player.field("mBack")).tapCell(41).run(1);
 		assertTrue((boolean) player.field("isReady"));
 	}
 

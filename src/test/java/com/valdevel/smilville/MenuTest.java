@@ -76,9 +76,12 @@ public class MenuTest {
 		assertEquals(4, prefs().getInt("stars", 0));
 		assertStarsLit(player, 4);
 		assertEquals("market://details?id=com.valdevel.smilville", nextStarted(player));
+		// One tap, one page: neither a star nor the link opens it again on a move or release.
+		assertNull(shadowOf(player.activity).getNextStartedActivity());
 
 		player.touch(1, player.activity.mFont.getLineHeight() + 1);
 		assertTrue(nextStarted(player).startsWith("https://plus.google.com/"));
+		assertNull(shadowOf(player.activity).getNextStartedActivity());
 	}
 
 	@Test
