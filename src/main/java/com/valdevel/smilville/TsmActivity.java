@@ -477,8 +477,6 @@ public class TsmActivity extends LayoutGameActivity implements
 						// and i == 7 means all seven slots are full.
 						for (i = 0; i < 7; ++i) if (mSelectSlot[i] == num) return false;
 						for (i = 0; i < 7; ++i) {
-							if (mSelectSlot[i] == num) { return false; }
-
 							if (mSelectSlot[i] == -1) {
 								mSelectSlot[i] = num;
 								break;
