@@ -163,7 +163,7 @@ public class Board {
      * row, column and both diagonals. An empty cell gives an empty list. A cell shared by several
      * runs appears once per run.
      */
-    public ArrayList<Integer> getNeigbours(int number) {
+    public ArrayList<Integer> getNeighbours(int number) {
 
         int[] converted = convertNumToCoords(number);
         int x = converted[0];

@@ -1190,7 +1190,7 @@ public class TsmActivity extends LayoutGameActivity implements
 		if (mTrainingStep == TrainingStep.FINISHED) { // no training
 			nextTurn(4);
 		} else {
-			preapreTrainig();
+			prepareTraining();
 		}
 
 		mCurrentScene = GameScene.BOARD;
@@ -1203,7 +1203,7 @@ public class TsmActivity extends LayoutGameActivity implements
 	 * balls are drawn before being added to the board, but the board entries are set before any
 	 * grow-in listener can read them.
 	 */
-	private void preapreTrainig() {
+	private void prepareTraining() {
 		putBallToBoard(26, BallType.C1, true, true);
 		putBallToBoard(27, BallType.C1, true, true);
 		putBallToBoard(29, BallType.C1, true, true);
@@ -1240,15 +1240,15 @@ public class TsmActivity extends LayoutGameActivity implements
 	}
 
 	/**
-	 * pR and pL are the top-left corner of the cell in scene coordinates. The stencil is centred
+	 * pX and pY are the top-left corner of the cell in scene coordinates. The stencil is centred
 	 * on the cell, and the ball is its child so both scale together.
 	 */
-	private void createBall(int num, float pR, float pL) {
+	private void createBall(int num, float pX, float pY) {
 		TiledTextureRegion region = TextureRegionFactory
 				.createTiledFromAsset(mBallTexture, this, "ball.png", 0, 0, 2, 2);
 
-		float finalX = pR + mBoardSprite.getWidthScaled() / N / 2;
-		float finalY = pL + mBoardSprite.getWidthScaled() / N / 2;
+		float finalX = pX + mBoardSprite.getWidthScaled() / N / 2;
+		float finalY = pY + mBoardSprite.getWidthScaled() / N / 2;
 		final AnimatedSprite circle = new AnimatedSprite(0, 0, region);
 		circle.setVisible(true);
 		circle.animate(new long[] { 3000, 3000 }, 0, 1, true);
@@ -1256,26 +1256,26 @@ public class TsmActivity extends LayoutGameActivity implements
 
 		BallScale = mBoardSprite.getWidthScaled() / N / circle.getWidth();
 
-		final Sprite Stencil = new Sprite(0, 0, mStencilRegion);
-		Stencil.setPosition(finalX - Stencil.getWidth() / 2, finalY
-				- Stencil.getHeight() / 2);
-		Stencil.setVisible(false);
-		Stencil.setScale(BallScale);
+		final Sprite stencil = new Sprite(0, 0, mStencilRegion);
+		stencil.setPosition(finalX - stencil.getWidth() / 2, finalY
+				- stencil.getHeight() / 2);
+		stencil.setVisible(false);
+		stencil.setScale(BallScale);
 
-		Stencil.attachChild(circle);
+		stencil.attachChild(circle);
 
 		mBalls[num] = circle;
-		mStencils[num] = Stencil;
+		mStencils[num] = stencil;
 	}
 
 	/**
-	 * Scores and clears the group around num. The list from getNeigbours contains num itself: the
+	 * Scores and clears the group around num. The list from getNeighbours contains num itself: the
 	 * first time it appears it is removed but not counted, and any later copy is skipped. For
 	 * example, three neighbours give count 3, the final ++count adds the moved ball, and the score
 	 * rises by 4.
 	 */
-	private int removeNeigboursOf(int num) {
-		ArrayList<Integer> pointArray = mBoard.getNeigbours(num);
+	private int removeNeighboursOf(int num) {
+		ArrayList<Integer> pointArray = mBoard.getNeighbours(num);
 		int count = 0;
 
 		boolean isStart = false;
@@ -1462,7 +1462,7 @@ public class TsmActivity extends LayoutGameActivity implements
 											{
 												// check if something was
 												// removed
-												if (removeNeigboursOf(num) == 0) {
+												if (removeNeighboursOf(num) == 0) {
 													// play sound if it's not
 													// mute
 													if (!isRandom

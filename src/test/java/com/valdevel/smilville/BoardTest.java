@@ -23,7 +23,7 @@ public class BoardTest {
 	}
 
 	private static void assertRun(Board board, int cell, Integer... run) {
-		ArrayList<Integer> found = board.getNeigbours(cell);
+		ArrayList<Integer> found = board.getNeighbours(cell);
 		Collections.sort(found);
 		assertEquals(Arrays.asList(run), found);
 	}
