@@ -47,7 +47,7 @@ public class Board {
     	// Out-of-range numbers read as empty (0). This includes N*N, which convertScreenToCell
     	// returns for touches off the board.
     	if (num >= N*N || num < 0)
-    		return 0;
+    		return EMPTY;
 		int [] res = convertNumToCoords (num);
 		return cells [res [0]][res [1]];
     }
@@ -64,13 +64,13 @@ public class Board {
     	int [] xy = convertNumToCoords(fromNum);
     	int [] toXY = convertNumToCoords(toNum);
     	cells[toXY[0]][toXY[1]] = cells[xy[0]][xy[1]];
-    	cells[xy[0]][xy[1]] = 0;
+    	cells[xy[0]][xy[1]] = EMPTY;
     }
 
     // Remove object from cell converted from given number
     public void removeObject (int num) {
     	int [] xy = convertNumToCoords(num);
-    	cells [xy [0]][xy [1]] = 0;
+    	cells [xy [0]][xy [1]] = EMPTY;
     }
     
     // Return true if a path from cell converted from num to toNum exists
@@ -175,7 +175,7 @@ public class Board {
 		ArrayList<Integer> list = new ArrayList<Integer> ();
 		ArrayList<Integer> temp = new ArrayList<Integer> ();
 		
-        if(target != 0) {
+        if(target != EMPTY) {
             for(int i = 0; i < 4; i++) {
                 int count = 0;
                 // Row and column scans skip negative offsets and cover indexes 0..N-1. Diagonal
@@ -235,7 +235,7 @@ public class Board {
     	ArrayList<Integer> list = new ArrayList<Integer>();
     	for(int i = 0; i < N; i++)
     		for (int j=0; j<N; j++)
-    			if (cells[i][j] == 0)
+    			if (cells[i][j] == EMPTY)
     				list.add(this.convertCoordsToNum(i, j));
 		return list;
     }
@@ -246,8 +246,8 @@ public class Board {
     public void clear() {
     	for (int i=0; i<N; i++) {
     		for (int j=0; j<N; j++) {
-    			cells[i][j] = 0;
-    			cells2[i][j] = 0;
+    			cells[i][j] = EMPTY;
+    			cells2[i][j] = EMPTY;
     		}
     	}
     }

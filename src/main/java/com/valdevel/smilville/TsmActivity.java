@@ -171,7 +171,7 @@ public class TsmActivity extends LayoutGameActivity implements
 	 * the range 0..63.
 	 */
 	private int[] mColors = new int[BallType.values().length];
-	private float[][] mSpectre = new float[64][3];
+	private float[][] mSpectre = new float[MAX_COUNT][3];
 	/**
 	 * Seven colour slots. -1 marks an empty slot, otherwise the slot holds the chosen mSpectre
 	 * index.
@@ -192,8 +192,7 @@ public class TsmActivity extends LayoutGameActivity implements
 			sHighScore = "HIGHSCORE";
 		}
 
-		// Mode 0 is private to the app.
-		mPreferences = getSharedPreferences("com.valdevel.smilville", 0); // load
+		mPreferences = getSharedPreferences("com.valdevel.smilville", MODE_PRIVATE); // load
 																			// file
 																			// with
 																			// preferences
@@ -469,8 +468,8 @@ public class TsmActivity extends LayoutGameActivity implements
 					// get the current touched cell
 					int num = mBoard.convertScreenToCell(pTouchAreaLocalX,
 							pTouchAreaLocalY);
-					// C1_INDEX is treated as a touch outside the squares.
-					if (num != C1_INDEX) // touched on a square
+					// MAX_COUNT is Board's answer for a touch outside the squares.
+					if (num != MAX_COUNT) // touched on a square
 					{ // checks if the touched cell is already selected
 						int i;
 						// Finds the first empty slot. A colour already held in any slot is refused,
@@ -913,7 +912,7 @@ public class TsmActivity extends LayoutGameActivity implements
 			mBalls[i].animate(new long[] { 3000, 3000 }, 0, 1, true);
 
 			boolean isVisible = true;
-			for (int j = 1; j < 8; ++j) {
+			for (int j = 1; j < mColors.length; ++j) {
 				if (mColors[j] == i) {
 					isVisible = false;
 				}
@@ -1478,14 +1477,14 @@ public class TsmActivity extends LayoutGameActivity implements
 																				// turn
 													{ // game is finished
 														// On game over the stored game is marked as not
-														// saved and mSceneMain.mButton[2] is hidden before
+														// saved and the CONTINUE button is hidden before
 														// the board is cleared.
 														mPreferences.edit()
 																.putBoolean(
 																		"saved",
 																		false)
 																.commit();
-														mSceneMain.mButton[2]
+														mSceneMain.mButton[mSceneMain.CONTINUE]
 																.setVisible(false);
 														clearBoard(); // clear
 																		// board
@@ -1645,7 +1644,7 @@ public class TsmActivity extends LayoutGameActivity implements
 
 		mPreferences.edit().putBoolean("saved", true).commit();
 
-		mSceneMain.mButton[2].setVisible(true);
+		mSceneMain.mButton[mSceneMain.CONTINUE].setVisible(true);
 
 		mBoard.save(mPreferences);
 	}
