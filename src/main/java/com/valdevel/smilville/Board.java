@@ -126,8 +126,7 @@ public class Board {
      * gives x=3, y=2.
      */
     private int [] convertNumToCoords(int num) {
-    	int[] res = {num % N, num / N};
-    	return res;
+    	return new int[] {num % N, num / N};
     }
     
     /**
@@ -154,8 +153,7 @@ public class Board {
     	int x = xy [0];
     	int y = xy [1];
     	// This is the top-left corner of the cell. With W=480 and N=8, column 3 starts at 180.
-    	float [] res = {(W / N) * x, (H / N) * y};
-    	return res;
+    	return new float[] {(W / N) * x, (H / N) * y};
     }
     
     /**
@@ -298,8 +296,8 @@ public class Board {
     		for (int j=0; j<N; j++) {
     			// Expects strings of at least N*N characters written by save with the same N. The
     			// value 48 is the character code of '0'.
-    			cells[i][j] = (int)str1.getBytes()[i*N+j] - 48; // stored as digit characters, convert them back to numbers
-    			cells2[i][j] = (int)str2.getBytes()[i*N+j] - 48; // stored as digit characters, convert them back to numbers
+    			cells[i][j] = str1.getBytes()[i*N+j] - 48; // stored as digit characters, convert them back to numbers
+    			cells2[i][j] = str2.getBytes()[i*N+j] - 48; // stored as digit characters, convert them back to numbers
     		}
     	}
     }
